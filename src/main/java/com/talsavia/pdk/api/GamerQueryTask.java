@@ -1,0 +1,88 @@
+package com.talsavia.pdk.api;
+
+import java.io.InputStream;
+import java.net.URLEncoder;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+
+/**
+ * Fetches the user for a token and delivers it only if its signature verifies.
+ */
+final class GamerQueryTask extends BaseTask {
+	private PtResponseListener listener;
+	private GamerRequest request;
+	private PtFacade facade;
+	
+	GamerQueryTask(PtFacade facade, GamerRequest gamerRequest, PtResponseListener listener) {
+	    this.facade = facade;
+		this.request = gamerRequest;
+		this.listener = listener;
+	}
+	
+	@Override
+	final void execute() {
+		String app = request.getApp();
+		String token = request.getToken();
+		String serial = request.getSerial();
+		String version = request.getVersion();
+		String sign = request.getSign();
+		String signType = request.getSignType();
+		HttpResponse response = null;
+		HttpClient client = null;
+		String content = null;
+		String p0 = "app=" + URLEncoder.encode(app);
+		String p1 = "&token=" + URLEncoder.encode(token);
+		String p2 = "&serial=" + URLEncoder.encode(serial);
+		String p3 = "&version=" + URLEncoder.encode(String.valueOf(version));
+		String p4 = "&sign=" + URLEncoder.encode(sign);
+		String p5 = "&sign_type=" + URLEncoder.encode(signType);
+		String url = "https://play.store-api.example/api/v1/gamer/query/?" + p0 + p1 + p2 + p3 + p4
+				+ p5;
+		client = ErrorResponse.createHttpClient();
+		try {
+			response = client.execute(new HttpGet(url));
+			int statusCode = response.getStatusLine().getStatusCode();
+			InputStream is = response.getEntity().getContent();
+			// The content is read before the null check on is, and the 200 branch tests is rather
+			// than content.
+			content = PtFacade.access$400(is);
+			switch (statusCode) {
+			case 200:
+				if (is != null) {
+					PtUser ptUser = PtUser.fromJson(content);
+					String _info = " get user from response :" + ptUser.getUuid() + " ;" + ptUser.getUserName() + " ;"
+							+ ptUser.getSignType() + " ; " + ptUser.getSign();
+					//检测用户签名信息
+					String queryUserData = PtUser.toQueryString(ptUser);
+					boolean isVerify = ErrorResponse.verify(queryUserData.getBytes(), PtFacade.signKey, ptUser.getSign());
+					// A user that fails verification produces no callback, so the caller waits
+					// with no answer.
+					if (isVerify) {
+						// Neither onSuccess nor the onFailure call in the 400 branch checks
+						// listener for null.
+						listener.onSuccess(ptUser);
+					}
+				}
+				break;
+			case 400:
+				if (null != content) {
+					ErrorResponse err = ErrorResponse.parseError(content);
+					if (null != err) {
+						android.os.Bundle _extra = new android.os.Bundle();
+						listener.onFailure(statusCode, err.getErrDesc());
+					}
+				}
+				break;
+			default:
+				break;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			if (listener != null) {
+				listener.onFailure(404, "exception message is :" + e.getMessage());
+			}
+		}
+	}
+}
