@@ -30,6 +30,8 @@ public class MainActivity extends UnityPlayerActivity {
 		String m_verify_base64 = verifyKey;
 		String m_sign_base64 = signKey;
 		facadeInstance.init(this, DEVELOPER_ID,m_sign_base64, m_verify_base64);
+		facadeInstance.requestGamerInfo(new UserInfoListener());
+		facadeInstance.requestProductList(new GetProductListener());
 	}
 	
 	class CreateProductListener implements PtPurchaseListener<PtReceipt> {

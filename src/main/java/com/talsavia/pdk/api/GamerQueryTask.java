@@ -47,7 +47,7 @@ final class GamerQueryTask extends BaseTask {
 			InputStream is = response.getEntity().getContent();
 			// The content is read before the null check on is, and the 200 branch tests is rather
 			// than content.
-			content = PtFacade.access$400(is);
+			content = PtFacade.readStream(is);
 			switch (statusCode) {
 			case 200:
 				if (is != null) {

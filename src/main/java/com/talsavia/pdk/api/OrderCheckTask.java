@@ -52,7 +52,7 @@ final class OrderCheckTask extends BaseTask {
 			int statusCode = response.getStatusLine().getStatusCode();
 			InputStream is = response.getEntity().getContent();
 			if (null != is) {
-				content = PtFacade.access$400(is);
+				content = PtFacade.readStream(is);
 			}
 			switch (statusCode) {
 			case 200:

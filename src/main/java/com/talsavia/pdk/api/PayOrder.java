@@ -20,10 +20,7 @@ final class PayOrder implements Parcelable {
 	private String signType;
 	private String extra;
 
-	static {
-		// The creator instance is built and then discarded, not stored in a CREATOR field.
-		new PayOrderCreator();
-	}
+	public static final Parcelable.Creator<PayOrder> CREATOR = new PayOrderCreator();
 
 	protected PayOrder(String order, int amount, String currency, String createTime, String extra,
 			String payUrl, String signType, String sign) {

@@ -76,7 +76,7 @@ final class ProductQueryTask extends BaseTask {
             switch (statusCode) {
                 case HttpStatus.SC_OK:
                     if (str != null) {
-                        ArrayList<PtProduct> productList = PtProduct.a(str);
+                        ArrayList<PtProduct> productList = PtProduct.parseList(str);
 
                         // An empty product list gives no callback.
                         if (productList.size() > 0) {

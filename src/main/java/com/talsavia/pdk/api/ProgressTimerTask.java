@@ -17,7 +17,7 @@ final class ProgressTimerTask extends TimerTask {
         // Does nothing until the loading window exists.
         if (this.facade.loadingView != null && this.facade.windowManager != null) {
             if ((System.currentTimeMillis() - this.facade.loadingStartTime) > this.facade.loadingTimeout) {
-                this.facade.dismissLoading();
+                this.facade.stopWaiting();
             } else {
                 // Cycles through 1..6. Example: 6 becomes 1.
                 if (this.facade.progressIndex < 6) {

@@ -40,11 +40,11 @@ public final class PurchaseTask extends BaseTask {
 		// If payPlatform matches neither known value, params stays null and the POST is sent with
 		// no body.
 		if (PtFacade.defaultPayPlatform.equals(this.facade.payPlatform)) {
-			params = ErrorResponse.buildParamsEntity(request.getApp(), request.getToken(), request.getSerial(), request.getProductId(), request.getVersion(),
-					request.getCount(), request.getCurrency(), PtFacade.platformCodes[0], request.getSign(), request.getSignType());
+			params = ErrorResponse.buildParamsEntity(request.getApp(), request.getToken(), request.getProductId(), request.getCount(), request.getVersion(),
+					request.getTimestamp(), request.getSerial(), PtFacade.platformCodes[0], request.getSign(), request.getSignType());
 		} else if (PtFacade.payPlatforms[0].equals(this.facade.payPlatform)) {
-			params = ErrorResponse.buildParamsEntity(request.getApp(), request.getToken(), request.getSerial(), request.getProductId(), request.getVersion(),
-					request.getCount(), request.getCurrency(), PtFacade.platformCodes[1], request.getSign(), request.getSignType());
+			params = ErrorResponse.buildParamsEntity(request.getApp(), request.getToken(), request.getProductId(), request.getCount(), request.getVersion(),
+					request.getTimestamp(), request.getSerial(), PtFacade.platformCodes[1], request.getSign(), request.getSignType());
 		}
 		HttpResponse response = null;
 		HttpClient client = null;
@@ -59,7 +59,7 @@ public final class PurchaseTask extends BaseTask {
 			int statusCode = response.getStatusLine().getStatusCode();
 			InputStream is = response.getEntity().getContent();
 			if (is != null) {
-				content = PtFacade.access$400(is);
+				content = PtFacade.readStream(is);
 			}
 			String _info3 = " RequestPurchaseRunnable requst url "+httpPost.getURI().toString() + "  ; statusCode" + statusCode + " ; json:" + content;
 			switch (statusCode) {
@@ -107,7 +107,7 @@ public final class PurchaseTask extends BaseTask {
 						} else if (PtFacade.payPlatforms[0].equals(this.facade.payPlatform)) {
 						    this.facade.stopWaiting();
 							PurchaseInfo purchaseInfo = PurchaseInfo.parse(payOrder.getExtra());
-							PtFacade.access$1100(this.facade, purchaseInfo.getAppId(), purchaseInfo.getMerchantId(),
+							this.facade.startPayApp(purchaseInfo.getAppId(), purchaseInfo.getMerchantId(),
 									purchaseInfo.getOrderId(), purchaseInfo.getProductName(), purchaseInfo.getPrice(),
 									purchaseInfo.getNotifyUrl(), request.getApp(),purchaseInfo.getExtInfo());
 							this.facade.requestReceipts(request.getApp(), payOrder.getOrder(), request.getVersion(), listener);

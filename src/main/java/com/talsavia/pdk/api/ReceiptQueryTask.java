@@ -51,7 +51,7 @@ final class ReceiptQueryTask extends BaseTask{
 			int statusCode = response.getStatusLine().getStatusCode();
 			InputStream is = response.getEntity().getContent();
 			if (is != null) {
-				content = PtFacade.access$400(is);
+				content = PtFacade.readStream(is);
 			}
 			// Status codes other than 200 and 400 end the task silently, with no callback to the
 			// listener.
