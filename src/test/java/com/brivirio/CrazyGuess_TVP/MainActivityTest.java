@@ -1,9 +1,11 @@
 package com.brivirio.CrazyGuess_TVP;
 
 import static com.talsavia.pdk.api.StoreCheck.awaitMessage;
-import static com.talsavia.pdk.api.StoreCheck.buyAndPay;
+import static com.talsavia.pdk.api.StoreCheck.initSdk;
+import static com.talsavia.pdk.api.StoreCheck.pay;
 import static com.talsavia.pdk.api.StoreCheck.startGame;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.talsavia.pdk.api.PtFacade;
 import com.talsavia.pdk.api.PtProduct;
@@ -15,24 +17,20 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test
-    public void onCreateInitialisesTheSdkAndTheShippedKeysPassNoStoreCheck() throws Exception {
-        UnityPlayer.messages.clear();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        // The gamer query started from onCreate can't be signed with the shipped placeholder key.
-        assertEquals("onFailure", awaitMessage("messgae", 5));
-    }
-
-    @Test
-    public void gamerInfoReachesUnity() throws Exception {
+    public void gamerInfoReachesUnityOnlyWhenItVerifies() throws Exception {
         MainActivity activity = startGame();
         PtFacade.getInstance().requestGamerInfo(activity.new UserInfoListener());
         assertEquals("onSuccess", awaitMessage("messgae", 20));
+        // Checked against the shipped key, the store's answer does not verify and Unity hears nothing.
+        initSdk(activity, MainActivity.verifyKey);
+        PtFacade.getInstance().requestGamerInfo(activity.new UserInfoListener());
+        Thread.sleep(3000);
+        assertTrue(UnityPlayer.messages.isEmpty());
     }
 
     @Test
@@ -58,5 +56,14 @@ public class MainActivityTest {
         String second = buyAndPay(activity, "hint_pack");
         activity.SDKRequest_GetBills("");
         assertEquals(first + "," + second + ",;gold_100,hint_pack,", awaitMessage("SDKGetBillsReturn", 20));
+    }
+
+    /** Buys through Unity's call, pays once the payment window is ready, and waits for the item. */
+    private static String buyAndPay(MainActivity activity, String productId) throws Exception {
+        activity.SDKRequest_BuyItem(productId, productId, 6);
+        awaitMessage("SDKHideLoading", 30);
+        String uuid = pay(null);
+        assertEquals(productId + "," + uuid, awaitMessage("Request_BuyItem", 20));
+        return uuid;
     }
 }

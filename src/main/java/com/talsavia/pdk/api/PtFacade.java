@@ -257,7 +257,6 @@ public final class PtFacade {
 		try {
 			return ErrorResponse.sign(data.getBytes(), privateKey);
 		} catch (Exception e) {
-			e.printStackTrace();
 			listener.onFailure(404, "exception message is :" + e.getMessage());
 			return null;
 		}

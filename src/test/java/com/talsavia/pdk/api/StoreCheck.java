@@ -21,13 +21,17 @@ import org.robolectric.Robolectric;
 public final class StoreCheck {
     public static MainActivity startGame() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        initSdk(activity, new String(Files.readAllBytes(Paths.get("target/store/public.key"))));
+        return activity;
+    }
+
+    /** Inits the SDK with a new app id, a developer key pair made here and this key for the store's answers. */
+    public static void initSdk(MainActivity activity, String storeKey) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         String developerKey = Base64.getEncoder().encodeToString(generator.generateKeyPair().getPrivate().getEncoded());
-        String storeKey = new String(Files.readAllBytes(Paths.get("target/store/public.key")));
         PtFacade.getInstance().init(activity, "crazyguess-" + UUID.randomUUID(), developerKey, storeKey);
         UnityPlayer.messages.clear();
-        return activity;
     }
 
     /** The message of the next Unity call of this method, skipping others. */
@@ -46,16 +50,5 @@ public final class StoreCheck {
     public static String pay(String order) throws Exception {
         String query = order == null ? "" : "?order=" + order;
         return PtFacade.readStream(PtFacade.openStream("https://play.store-api.example/pay/" + query));
-    }
-
-    /** Buys through Unity's call, pays once the payment window shows, and waits for the item. */
-    public static String buyAndPay(MainActivity activity, String productId) throws Exception {
-        activity.SDKRequest_BuyItem(productId, productId, 6);
-        awaitMessage("SDKHideLoading", 30);
-        String uuid = pay(null);
-        if (!(productId + "," + uuid).equals(awaitMessage("Request_BuyItem", 20))) {
-            fail("Request_BuyItem does not name " + productId + " and " + uuid);
-        }
-        return uuid;
     }
 }
