@@ -1,9 +1,9 @@
 package com.talsavia.pdk.api;
 
 import static com.talsavia.pdk.api.StoreCheck.awaitMessage;
+import static com.talsavia.pdk.api.StoreCheck.pressBack;
 import static com.talsavia.pdk.api.StoreCheck.startGame;
 
-import android.view.KeyEvent;
 
 import com.brivirio.CrazyGuess_TVP.MainActivity;
 
@@ -28,17 +28,13 @@ public class GameStart {
         for (int i = 0; i < 300 && PtFacade.getInstance().paymentView == null; i++) {
             Thread.sleep(100);
         }
-        final PaymentView view = PtFacade.getInstance().paymentView;
+        PaymentView view = PtFacade.getInstance().paymentView;
         if (view == null) {
             System.out.println("No payment window: the store did not take the order.");
             return;
         }
         System.out.println("The payment window shows; pressing back.");
-        view.post(new Runnable() {
-            public void run() {
-                view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            }
-        });
+        pressBack(view);
         awaitMessage("SDKBackToBuyItem", 10);
     }
 }

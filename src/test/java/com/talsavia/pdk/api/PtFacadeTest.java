@@ -2,6 +2,7 @@ package com.talsavia.pdk.api;
 
 import static com.talsavia.pdk.api.StoreCheck.awaitMessage;
 import static com.talsavia.pdk.api.StoreCheck.pay;
+import static com.talsavia.pdk.api.StoreCheck.pressBack;
 import static com.talsavia.pdk.api.StoreCheck.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
@@ -85,12 +85,8 @@ public class PtFacadeTest {
     public void backOnThePaymentWindowCancelsAndStopsPolling() throws Exception {
         MainActivity activity = startGame();
         activity.SDKRequest_BuyItem("gold_500", "500 Gold", 24);
-        final PaymentView view = awaitPaymentView();
-        view.post(new Runnable() {
-            public void run() {
-                view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            }
-        });
+        PaymentView view = awaitPaymentView();
+        pressBack(view);
         awaitMessage("SDKBackToBuyItem", 10);
         awaitNoSdkWindow();
         // Paid after back, the order is no longer polled, so the game gets no item.

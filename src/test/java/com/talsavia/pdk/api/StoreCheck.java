@@ -2,6 +2,9 @@ package com.talsavia.pdk.api;
 
 import static org.junit.Assert.fail;
 
+import android.view.KeyEvent;
+import android.view.View;
+
 import com.brivirio.CrazyGuess_TVP.MainActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -50,5 +53,14 @@ public final class StoreCheck {
     public static String pay(String order) throws Exception {
         String query = order == null ? "" : "?order=" + order;
         return PtFacade.readStream(PtFacade.openStream("https://play.store-api.example/pay/" + query));
+    }
+
+    /** Presses the remote's back key on a window, on the window's own thread. */
+    public static void pressBack(final View window) {
+        window.post(new Runnable() {
+            public void run() {
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
+        });
     }
 }
