@@ -5,11 +5,9 @@ import static com.talsavia.pdk.api.StoreCheck.initSdk;
 import static com.talsavia.pdk.api.StoreCheck.pay;
 import static com.talsavia.pdk.api.StoreCheck.startGame;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.talsavia.pdk.api.PtFacade;
 import com.talsavia.pdk.api.PtProduct;
-import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -22,15 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test
-    public void gamerInfoReachesUnityOnlyWhenItVerifies() throws Exception {
+    public void gamerInfoSucceedsOnlyWhenItVerifies() throws Exception {
         MainActivity activity = startGame();
         PtFacade.getInstance().requestGamerInfo(activity.new UserInfoListener());
         assertEquals("onSuccess", awaitMessage("messgae", 20));
-        // Checked against the shipped key, the store's answer does not verify and Unity hears nothing.
+        // Checked against the shipped key, the store's answer does not verify.
         initSdk(activity, MainActivity.verifyKey);
         PtFacade.getInstance().requestGamerInfo(activity.new UserInfoListener());
-        Thread.sleep(3000);
-        assertTrue(UnityPlayer.messages.isEmpty());
+        assertEquals("onFailure", awaitMessage("messgae", 20));
     }
 
     @Test
@@ -52,6 +49,8 @@ public class MainActivityTest {
     @Test
     public void billsListBothPaidOrders() throws Exception {
         MainActivity activity = startGame();
+        activity.SDKRequest_GetBills("");
+        assertEquals(";", awaitMessage("SDKGetBillsReturn", 20));
         String first = buyAndPay(activity, "gold_100");
         String second = buyAndPay(activity, "hint_pack");
         activity.SDKRequest_GetBills("");

@@ -57,12 +57,11 @@ final class GamerQueryTask extends BaseTask {
 					//检测用户签名信息
 					String queryUserData = PtUser.toQueryString(ptUser);
 					boolean isVerify = ErrorResponse.verify(queryUserData.getBytes(), PtFacade.signKey, ptUser.getSign());
-					// A user that fails verification produces no callback, so the caller waits
-					// with no answer.
 					if (isVerify) {
-						// Neither onSuccess nor the onFailure call in the 400 branch checks
-						// listener for null.
+						// Neither onSuccess nor the onFailure calls check listener for null.
 						listener.onSuccess(ptUser);
+					} else {
+						listener.onFailure(statusCode, "sign verify failed");
 					}
 				}
 				break;
@@ -76,6 +75,7 @@ final class GamerQueryTask extends BaseTask {
 				}
 				break;
 			default:
+				listener.onFailure(statusCode, content);
 				break;
 			}
 		} catch (Exception e) {

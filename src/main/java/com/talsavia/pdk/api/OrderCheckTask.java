@@ -64,7 +64,7 @@ final class OrderCheckTask extends BaseTask {
 					boolean isVerify = ErrorResponse.verify(queryRecipetData.getBytes(), PtFacade.signKey, ptReceipt.getSign());
 					if (isVerify) {
 						// Status 1 is treated as still pending and polled again. Status 2 finishes
-						// the payment. Any other status ends the task with no callback.
+						// the payment. Any other status is a failure.
 						switch (ptReceipt.getStatus()) {
 						case 1:
 							// 间隔5秒后重新查询订单
@@ -87,8 +87,11 @@ final class OrderCheckTask extends BaseTask {
 							}
 							break;
 						default:
+							listener.onFailure(statusCode, "receipt status is :" + ptReceipt.getStatus());
 							break;
 						}
+					} else {
+						listener.onFailure(statusCode, "sign verify failed");
 					}
 				}
 				break;
@@ -106,6 +109,7 @@ final class OrderCheckTask extends BaseTask {
 				}
 				break;
 			default:
+				listener.onFailure(statusCode, content);
 				break;
 			}
 		} catch (Exception e) {

@@ -37,7 +37,7 @@ final class PaymentWindowThread extends Thread {
         this.facade.windowManager = ((WindowManager) this.facade.context.getSystemService(Context.WINDOW_SERVICE));
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
-        layoutParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         layoutParams.alpha = 0.99f;
         Display display = this.facade.windowManager.getDefaultDisplay();
         facade.paymentView = new PaymentView(facade.context, this.qrCode, this.product.getName(), this.product.getPrice(), this.count, display);

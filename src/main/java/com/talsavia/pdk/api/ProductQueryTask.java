@@ -72,17 +72,13 @@ final class ProductQueryTask extends BaseTask {
                 str = facade.readStream(pStream);
             }
 
-            // Only 200 and 400 reach the listener. Other status codes give no callback.
             switch (statusCode) {
                 case HttpStatus.SC_OK:
                     if (str != null) {
                         ArrayList<PtProduct> productList = PtProduct.parseList(str);
 
-                        // An empty product list gives no callback.
-                        if (productList.size() > 0) {
-                            if (listener != null) {
-                                listener.onSuccess(productList);
-                            }
+                        if (listener != null) {
+                            listener.onSuccess(productList);
                         }
                         StringBuilder log = new StringBuilder();
                         log.append("PtFacade PtProductListRunnable productList.size():");
@@ -97,6 +93,9 @@ final class ProductQueryTask extends BaseTask {
                             listener.onFailure(statusCode, result.getErrDesc());
                         }
                     }
+                    break;
+                default:
+                    listener.onFailure(statusCode, str);
                     break;
             }
         } catch (Exception e) {

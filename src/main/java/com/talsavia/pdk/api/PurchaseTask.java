@@ -112,12 +112,17 @@ public final class PurchaseTask extends BaseTask {
 									purchaseInfo.getNotifyUrl(), request.getApp(),purchaseInfo.getExtInfo());
 							this.facade.requestReceipts(request.getApp(), payOrder.getOrder(), request.getVersion(), listener);
 						}
+					} else {
+						this.facade.stopWaiting();
+						listener.onFailure(statusCode, "sign verify failed");
 					}
 				}
 				break;
-			// A 500 only dismisses the waiting UI; the listener is not told.
+			// A 500 or any other status dismisses the waiting UI and is a failure.
 			case 500:
+			default:
 			    this.facade.stopWaiting();
+			    listener.onFailure(statusCode, content);
 			    break;
 			case 400:
 			    this.facade.stopWaiting();
@@ -128,8 +133,6 @@ public final class PurchaseTask extends BaseTask {
 						listener.onFailure(statusCode, err.getErrDesc());
 					}
 				}
-				break;
-			default:
 				break;
 			}
 		} catch (Exception e) {

@@ -53,8 +53,6 @@ final class ReceiptQueryTask extends BaseTask{
 			if (is != null) {
 				content = PtFacade.readStream(is);
 			}
-			// Status codes other than 200 and 400 end the task silently, with no callback to the
-			// listener.
 			switch (statusCode) {
 			case 200:
 				if (content != null) {
@@ -80,13 +78,10 @@ final class ReceiptQueryTask extends BaseTask{
 							receipts.add(ptReceipt);
 						}
 					}
-					// onSuccess fires only when at least one receipt passed, so an empty or fully
-					// rejected list gets no callback at all.
-					if (receipts.size() > 0) {
-						if (listener != null) {
-							String _info = "PtFacade PtReceiptListRunnable product list size is   :"+receipts.size();
-							listener.onSuccess(receipts);
-						}
+					// onSuccess gets the receipts that passed, an empty list when none did.
+					if (listener != null) {
+						String _info = "PtFacade PtReceiptListRunnable product list size is   :"+receipts.size();
+						listener.onSuccess(receipts);
 					}
 				}
 				break;
@@ -95,7 +90,7 @@ final class ReceiptQueryTask extends BaseTask{
 					ErrorResponse err = ErrorResponse.parseError(content);
 					if (null != err) {
 						android.os.Bundle _extra = new android.os.Bundle();
-						// Unlike the other branches, this one has no null check on listener, so a
+						// Unlike the 200 branch, this one has no null check on listener, so a
 						// null listener throws here and the catch reports a 404 to that same null
 						// listener, which is skipped.
 						listener.onFailure(statusCode, err.getErrDesc());
@@ -103,6 +98,7 @@ final class ReceiptQueryTask extends BaseTask{
 				}
 				break;
 			default:
+				listener.onFailure(statusCode, content);
 				break;
 			}
 		} catch (Exception e) {

@@ -28,7 +28,7 @@ final class WindowInitRunnable implements Runnable {
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
-        layoutParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         layoutParams.alpha = 0.99f;
 
         Display display = this.facade.windowManager.getDefaultDisplay();

@@ -103,6 +103,24 @@ public class PtFacadeTest {
     }
 
     @Test
+    public void storeAnswersThatDoNotVerifyAreFailures() throws Exception {
+        MainActivity activity = startGame();
+        String storeKey = PtFacade.signKey;
+        PtFacade.signKey = MainActivity.verifyKey;
+        activity.SDKRequest_BuyItem("gold_100", "100 Gold", 6);
+        awaitMessage("SDKHideLoading", 10);
+        awaitNoSdkWindow();
+        // The order verifies and its payment window shows; the next order check does not verify.
+        PtFacade.signKey = storeKey;
+        activity.SDKRequest_BuyItem("gold_100", "100 Gold", 6);
+        awaitMessage("SDKHideLoading", 30);
+        PtFacade.signKey = MainActivity.verifyKey;
+        awaitMessage("SDKHideLoading", 10);
+        pressBack(awaitPaymentView());
+        awaitMessage("SDKBackToBuyItem", 10);
+    }
+
+    @Test
     public void unknownProductHidesLoading() throws Exception {
         MainActivity activity = startGame();
         activity.SDKRequest_BuyItem("no_such_item", "Nothing", 1);
