@@ -27,9 +27,7 @@ public class MainActivity extends UnityPlayerActivity {
 		priceMap = new HashMap<String, PtProduct>();
 
 		facadeInstance = PtFacade.getInstance();
-		String m_verify_base64 = verifyKey;
-		String m_sign_base64 = signKey;
-		facadeInstance.init(this, DEVELOPER_ID,m_sign_base64, m_verify_base64);
+		facadeInstance.init(this, DEVELOPER_ID, signKey, verifyKey);
 		facadeInstance.requestGamerInfo(new UserInfoListener());
 		facadeInstance.requestProductList(new GetProductListener());
 	}

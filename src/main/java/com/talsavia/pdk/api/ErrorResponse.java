@@ -153,7 +153,7 @@ final class ErrorResponse {
         paramsList.add(new BasicNameValuePair("token", token));
         paramsList.add(new BasicNameValuePair("product", product));
         paramsList.add(new BasicNameValuePair("count", String.valueOf(count)));
-        paramsList.add(new BasicNameValuePair("version", String.valueOf(version)));
+        paramsList.add(new BasicNameValuePair("version", version));
         paramsList.add(new BasicNameValuePair("timestamp", timestamp));
         paramsList.add(new BasicNameValuePair("serial", serial));
         paramsList.add(new BasicNameValuePair("source", source));
@@ -233,9 +233,6 @@ final class ErrorResponse {
         HttpProtocolParams.setContentCharset(httpParameters, HTTP.UTF_8);
         HttpClient mHttpClient = new DefaultHttpClient(httpParameters);
         HttpClientParams.setCookiePolicy(mHttpClient.getParams(), CookiePolicy.BROWSER_COMPATIBILITY);
-        StringBuilder log = new StringBuilder();
-        log.append(":  getHttpClient httpclient=:");
-        log.append(mHttpClient);
         return mHttpClient;
     }
 

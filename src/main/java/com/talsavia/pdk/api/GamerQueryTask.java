@@ -35,7 +35,7 @@ final class GamerQueryTask extends BaseTask {
 		String p0 = "app=" + URLEncoder.encode(app);
 		String p1 = "&token=" + URLEncoder.encode(token);
 		String p2 = "&serial=" + URLEncoder.encode(serial);
-		String p3 = "&version=" + URLEncoder.encode(String.valueOf(version));
+		String p3 = "&version=" + URLEncoder.encode(version);
 		String p4 = "&sign=" + URLEncoder.encode(sign);
 		String p5 = "&sign_type=" + URLEncoder.encode(signType);
 		String url = "https://play.store-api.example/api/v1/gamer/query/?" + p0 + p1 + p2 + p3 + p4
@@ -52,8 +52,6 @@ final class GamerQueryTask extends BaseTask {
 			case 200:
 				if (is != null) {
 					PtUser ptUser = PtUser.fromJson(content);
-					String _info = " get user from response :" + ptUser.getUuid() + " ;" + ptUser.getUserName() + " ;"
-							+ ptUser.getSignType() + " ; " + ptUser.getSign();
 					//检测用户签名信息
 					String queryUserData = PtUser.toQueryString(ptUser);
 					boolean isVerify = ErrorResponse.verify(queryUserData.getBytes(), PtFacade.signKey, ptUser.getSign());
@@ -69,7 +67,6 @@ final class GamerQueryTask extends BaseTask {
 				if (null != content) {
 					ErrorResponse err = ErrorResponse.parseError(content);
 					if (null != err) {
-						android.os.Bundle _extra = new android.os.Bundle();
 						listener.onFailure(statusCode, err.getErrDesc());
 					}
 				}

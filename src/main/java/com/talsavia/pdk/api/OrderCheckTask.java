@@ -39,7 +39,7 @@ final class OrderCheckTask extends BaseTask {
 		// As in the other tasks, a null order or any other null field makes encode throw before
 		// the try block.
 		String p2 = "&order=" + URLEncoder.encode(order);
-		String p3 = "&version=" + URLEncoder.encode(String.valueOf(version));
+		String p3 = "&version=" + URLEncoder.encode(version);
 		String p4 = "&serial=" + URLEncoder.encode(serial);
 		String p5 = "&sign=" + URLEncoder.encode(sign);
 		String p6 = "&sign_type=" + URLEncoder.encode(signType);
@@ -58,7 +58,6 @@ final class OrderCheckTask extends BaseTask {
 			case 200:
 				if (content != null) {
 					PtReceipt ptReceipt = PtReceipt.fromJson(content);
-					String _info = "get receipte from json:"+ptReceipt.getStatus();
 					//比对签名数据
 					String queryRecipetData = PtReceipt.toQueryString(ptReceipt);
 					boolean isVerify = ErrorResponse.verify(queryRecipetData.getBytes(), PtFacade.signKey, ptReceipt.getSign());
@@ -78,7 +77,6 @@ final class OrderCheckTask extends BaseTask {
 							}
 							break;
 						case 2:
-							String _info2 = "PtFacade pay sucess listener: "+listener;
 							// finishPayment runs before onSuccess, so the listener sees the facade
 							// already in its finished state.
 							facade.finishPayment();
@@ -99,7 +97,6 @@ final class OrderCheckTask extends BaseTask {
 				if (null != content) {
 					ErrorResponse err = ErrorResponse.parseError(content);
 					if (null != err) {
-						android.os.Bundle _extra = new android.os.Bundle();
 						listener.onFailure(statusCode, err.getErrDesc());
 					}
 				}

@@ -98,7 +98,7 @@ final class PaymentView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         if (canvas != null && qrCode != null && paint != null) {
             Matrix matrix = new Matrix();
-            matrix.postScale((float) 0.90, (float) 0.90); //长和宽放大缩小的比例
+            matrix.postScale(0.90f, 0.90f); //长和宽放大缩小的比例
             // The QR code is drawn at 90% of its size. Its top-left corner is (735, 290) in layout
             // coordinates.
             qrCode = Bitmap.createBitmap(qrCode, 0, 0, qrCode.getWidth(), qrCode.getHeight(), matrix, true);
@@ -146,7 +146,7 @@ final class PaymentView extends View {
             return false;
         } else {
             // 指定扫描码的按键同样关闭支付界面
-            int scancode = (event.getScanCode());
+            int scancode = event.getScanCode();
             boolean inScancode = false;
             for (int i = 0; i < ignoredScanCodes.length; i++) {
                 if (scancode == ignoredScanCodes[i]) {

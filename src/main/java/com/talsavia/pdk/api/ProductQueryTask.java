@@ -1,7 +1,5 @@
 package com.talsavia.pdk.api;
 
-import android.os.Bundle;
-
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -69,7 +67,7 @@ final class ProductQueryTask extends BaseTask {
             // 解析响应的数据
             InputStream pStream = productResponse.getEntity().getContent();
             if (pStream != null) {
-                str = facade.readStream(pStream);
+                str = PtFacade.readStream(pStream);
             }
 
             switch (statusCode) {
@@ -80,16 +78,12 @@ final class ProductQueryTask extends BaseTask {
                         if (listener != null) {
                             listener.onSuccess(productList);
                         }
-                        StringBuilder log = new StringBuilder();
-                        log.append("PtFacade PtProductListRunnable productList.size():");
-                        log.append(productList.size());
                     }
                     break;
                 case HttpStatus.SC_BAD_REQUEST:
                     if (str != null) {
                         ErrorResponse result = ErrorResponse.parseError(str);
                         if (result != null) {
-                            Bundle myBundle = new Bundle();
                             listener.onFailure(statusCode, result.getErrDesc());
                         }
                     }

@@ -53,7 +53,6 @@ public final class PurchaseTask extends BaseTask {
 		client = ErrorResponse.createHttpClient();
 		HttpPost httpPost = new HttpPost("https://play.store-api.example/api/v1/order/create/?");
 		httpPost.setEntity(params);
-		httpPost.setEntity(params);
 		try {
 			response = client.execute(httpPost);
 			int statusCode = response.getStatusLine().getStatusCode();
@@ -61,7 +60,6 @@ public final class PurchaseTask extends BaseTask {
 			if (is != null) {
 				content = PtFacade.readStream(is);
 			}
-			String _info3 = " RequestPurchaseRunnable requst url "+httpPost.getURI().toString() + "  ; statusCode" + statusCode + " ; json:" + content;
 			switch (statusCode) {
 			case 200:
 				if (content != null) {
@@ -71,18 +69,10 @@ public final class PurchaseTask extends BaseTask {
 					//json数据转化为Purchase实例
 					if (PtFacade.defaultPayPlatform.equals(this.facade.payPlatform)) {
 						payOrder = PayOrder.parse(content,true);
-						// verifyPurchseData is still null at this point, so this message always
-						// shows null for it.
-						String _info4 = " get defaultPayPlatform purchase from response :" + "getPay_url: "
-								+ payOrder.getPayUrl() + " getSign:" + payOrder.getSign() + " verifyData:"
-								+ verifyPurchseData;
 						verifyPurchseData = PayOrder.buildQueryString(payOrder,true);
 					} else if (PtFacade.payPlatforms[0].equals(this.facade.payPlatform)) {
 						payOrder = PayOrder.parse(content,false);
 						verifyPurchseData = PayOrder.buildQueryString(payOrder,false);
-						String _info5 = " get purchase from response :" + "getPay_url: "
-								+ payOrder.getPayUrl() + " getSign:" + payOrder.getSign() + " verifyData:"
-								+ verifyPurchseData;
 					}
 					//比对签名数据
 					boolean isVerify = ErrorResponse.verify(verifyPurchseData.getBytes(), PtFacade.signKey, payOrder.getSign());
@@ -129,7 +119,6 @@ public final class PurchaseTask extends BaseTask {
 			    if (null != content) {
 					ErrorResponse err = ErrorResponse.parseError(content);
 					if (null != err) {
-						android.os.Bundle _extra = new android.os.Bundle();
 						listener.onFailure(statusCode, err.getErrDesc());
 					}
 				}

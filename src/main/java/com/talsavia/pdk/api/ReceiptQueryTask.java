@@ -40,7 +40,7 @@ final class ReceiptQueryTask extends BaseTask{
 		String p0 = "app=" + URLEncoder.encode(app);
 		String p1 = "&token=" + URLEncoder.encode(token);
 		String p2 = "&serial=" + URLEncoder.encode(serial);
-		String p3 = "&version=" + URLEncoder.encode(String.valueOf(version));
+		String p3 = "&version=" + URLEncoder.encode(version);
 		String p4 = "&sign=" + URLEncoder.encode(sign);
 		String p5 = "&sign_type=" + URLEncoder.encode(signType);
 		String url = "https://play.store-api.example/api/v1/receipt/query/?" + p0  + p1 + p2 + p3 + p4 + p5;
@@ -80,7 +80,6 @@ final class ReceiptQueryTask extends BaseTask{
 					}
 					// onSuccess gets the receipts that passed, an empty list when none did.
 					if (listener != null) {
-						String _info = "PtFacade PtReceiptListRunnable product list size is   :"+receipts.size();
 						listener.onSuccess(receipts);
 					}
 				}
@@ -89,7 +88,6 @@ final class ReceiptQueryTask extends BaseTask{
 				if (null != content) {
 					ErrorResponse err = ErrorResponse.parseError(content);
 					if (null != err) {
-						android.os.Bundle _extra = new android.os.Bundle();
 						// Unlike the 200 branch, this one has no null check on listener, so a
 						// null listener throws here and the catch reports a 404 to that same null
 						// listener, which is skipped.
