@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -49,7 +50,7 @@ final class GamerQueryTask extends BaseTask {
 			// than content.
 			content = PtFacade.readStream(is);
 			switch (statusCode) {
-			case 200:
+			case HttpStatus.SC_OK:
 				if (is != null) {
 					PtUser ptUser = PtUser.fromJson(content);
 					//检测用户签名信息
@@ -63,7 +64,7 @@ final class GamerQueryTask extends BaseTask {
 					}
 				}
 				break;
-			case 400:
+			case HttpStatus.SC_BAD_REQUEST:
 				if (null != content) {
 					ErrorResponse err = ErrorResponse.parseError(content);
 					if (null != err) {
@@ -78,7 +79,7 @@ final class GamerQueryTask extends BaseTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (listener != null) {
-				listener.onFailure(404, "exception message is :" + e.getMessage());
+				listener.onFailure(HttpStatus.SC_NOT_FOUND, "exception message is :" + e.getMessage());
 			}
 		}
 	}

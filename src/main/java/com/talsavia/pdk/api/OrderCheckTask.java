@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -55,7 +56,7 @@ final class OrderCheckTask extends BaseTask {
 				content = PtFacade.readStream(is);
 			}
 			switch (statusCode) {
-			case 200:
+			case HttpStatus.SC_OK:
 				if (content != null) {
 					PtReceipt ptReceipt = PtReceipt.fromJson(content);
 					//比对签名数据
@@ -93,7 +94,7 @@ final class OrderCheckTask extends BaseTask {
 					}
 				}
 				break;
-			case 400:
+			case HttpStatus.SC_BAD_REQUEST:
 				if (null != content) {
 					ErrorResponse err = ErrorResponse.parseError(content);
 					if (null != err) {
@@ -112,7 +113,7 @@ final class OrderCheckTask extends BaseTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (listener != null) {
-				listener.onFailure(404, "exception message is :" + e.getMessage());
+				listener.onFailure(HttpStatus.SC_NOT_FOUND, "exception message is :" + e.getMessage());
 			}
 		}
 	}

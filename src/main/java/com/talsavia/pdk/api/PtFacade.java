@@ -19,6 +19,8 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.apache.http.HttpStatus;
+
 /**
  * SDK的入口：初始化、查询用户和产品、发起支付、查询交易记录
  */
@@ -257,7 +259,7 @@ public final class PtFacade {
 		try {
 			return ErrorResponse.sign(data.getBytes(), privateKey);
 		} catch (Exception e) {
-			listener.onFailure(404, "exception message is :" + e.getMessage());
+			listener.onFailure(HttpStatus.SC_NOT_FOUND, "exception message is :" + e.getMessage());
 			return null;
 		}
 	}

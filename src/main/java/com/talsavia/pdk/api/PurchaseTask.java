@@ -7,6 +7,7 @@ import java.util.Timer;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 
@@ -61,7 +62,7 @@ public final class PurchaseTask extends BaseTask {
 				content = PtFacade.readStream(is);
 			}
 			switch (statusCode) {
-			case 200:
+			case HttpStatus.SC_OK:
 				if (content != null) {
 
 					String verifyPurchseData = null;
@@ -109,12 +110,12 @@ public final class PurchaseTask extends BaseTask {
 				}
 				break;
 			// A 500 or any other status dismisses the waiting UI and is a failure.
-			case 500:
+			case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 			default:
 			    this.facade.stopWaiting();
 			    listener.onFailure(statusCode, content);
 			    break;
-			case 400:
+			case HttpStatus.SC_BAD_REQUEST:
 			    this.facade.stopWaiting();
 			    if (null != content) {
 					ErrorResponse err = ErrorResponse.parseError(content);
@@ -128,7 +129,7 @@ public final class PurchaseTask extends BaseTask {
 		    this.facade.stopWaiting();
 		    e.printStackTrace();
 			if (listener != null) {
-				listener.onFailure(404, "exception message is :" + e.getMessage());
+				listener.onFailure(HttpStatus.SC_NOT_FOUND, "exception message is :" + e.getMessage());
 			}
 		}
 	}

@@ -5,6 +5,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -54,7 +55,7 @@ final class ReceiptQueryTask extends BaseTask{
 				content = PtFacade.readStream(is);
 			}
 			switch (statusCode) {
-			case 200:
+			case HttpStatus.SC_OK:
 				if (content != null) {
 					ArrayList<ReceiptItem> receiptsItems = ReceiptItem.parseList(content);
 					ArrayList<PtReceipt> receipts = new ArrayList<PtReceipt>();
@@ -84,7 +85,7 @@ final class ReceiptQueryTask extends BaseTask{
 					}
 				}
 				break;
-			case 400:
+			case HttpStatus.SC_BAD_REQUEST:
 				if (null != content) {
 					ErrorResponse err = ErrorResponse.parseError(content);
 					if (null != err) {
@@ -104,7 +105,7 @@ final class ReceiptQueryTask extends BaseTask{
 			if (listener != null) {
 				// Any exception, including one from parsing, is reported as code 404 rather than
 				// the real HTTP status.
-				listener.onFailure(404, "exception message is" + e.getMessage());
+				listener.onFailure(HttpStatus.SC_NOT_FOUND, "exception message is" + e.getMessage());
 			}
 		}
 	}
