@@ -32,7 +32,7 @@ public class MainActivity extends UnityPlayerActivity {
 		facadeInstance.requestProductList(new GetProductListener());
 	}
 	
-	class CreateProductListener implements PtPurchaseListener<PtReceipt> {
+	class BuyItemListener implements PtPurchaseListener<PtReceipt> {
 		@Override
 		public void onSuccess(PtReceipt result) {
 			result.getGamerId();
@@ -148,7 +148,7 @@ public class MainActivity extends UnityPlayerActivity {
 	
 	public void SDKRequest_BuyItem(String m_id, String m_title, int m_price)
 	{
-		CreateProductListener Listener = new CreateProductListener();
+		BuyItemListener Listener = new BuyItemListener();
 		PtProduct product = new PtProduct(m_id, m_title, "商品描述", "CNY", (m_price*100), 1000, 1.0, 1);
 		facadeInstance.requestPurchase(product, 1, Listener);
 	}

@@ -55,7 +55,7 @@ final class GamerQueryTask extends BaseTask {
 					PtUser ptUser = PtUser.fromJson(content);
 					//检测用户签名信息
 					String queryUserData = PtUser.toQueryString(ptUser);
-					boolean isVerify = ErrorResponse.verify(queryUserData.getBytes(), PtFacade.signKey, ptUser.getSign());
+					boolean isVerify = ErrorResponse.verify(queryUserData.getBytes(), PtFacade.verifyKey, ptUser.getSign());
 					if (isVerify) {
 						// Neither onSuccess nor the onFailure calls check listener for null.
 						listener.onSuccess(ptUser);

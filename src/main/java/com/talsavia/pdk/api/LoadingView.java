@@ -22,9 +22,9 @@ final class LoadingView extends View {
     private boolean largeScreen = true;
 
     /* 绘制的中心坐标 */
-    private int width = 960;
+    private int centerX = 960;
 
-    private int height = 540;
+    private int centerY = 540;
 
     /* 启动进度条的计数器 */
     private int selectedIndex = 0;
@@ -71,27 +71,27 @@ final class LoadingView extends View {
         // are 140 apart: -350, -210, -70, 70, 210 and 350 from the centre.
         switch (selectedIndex) {
             case 1:
-                canvas.drawRect(new RectF(width - 380, height - 80, width - 320, height - 20), paint);
+                canvas.drawRect(new RectF(centerX - 380, centerY - 80, centerX - 320, centerY - 20), paint);
                 break;
 
             case 2:
-                canvas.drawRect(new RectF(width - 240, height - 80, width - 180, height - 20), paint);
+                canvas.drawRect(new RectF(centerX - 240, centerY - 80, centerX - 180, centerY - 20), paint);
                 break;
 
             case 3:
-                canvas.drawRect(new RectF(width - 100, height - 80, width - 40, height - 20), paint);
+                canvas.drawRect(new RectF(centerX - 100, centerY - 80, centerX - 40, centerY - 20), paint);
                 break;
 
             case 4:
-                canvas.drawRect(new RectF(width + 40, height - 80, width + 100, height - 20), paint);
+                canvas.drawRect(new RectF(centerX + 40, centerY - 80, centerX + 100, centerY - 20), paint);
                 break;
 
             case 5:
-                canvas.drawRect(new RectF(width + 180, height - 80, width + 240, height - 20), paint);
+                canvas.drawRect(new RectF(centerX + 180, centerY - 80, centerX + 240, centerY - 20), paint);
                 break;
 
             case 6:
-                canvas.drawRect(new RectF(width + 320, height - 80, width + 380, height - 20), paint);
+                canvas.drawRect(new RectF(centerX + 320, centerY - 80, centerX + 380, centerY - 20), paint);
                 break;
 
             default:
@@ -99,16 +99,16 @@ final class LoadingView extends View {
         }
 
         paint.setColor(Color.YELLOW);
-        canvas.drawRect(new RectF(width - 370, height - 70, width - 330, height - 30), paint);
-        canvas.drawRect(new RectF(width - 230, height - 70, width - 190, height - 30), paint);
-        canvas.drawRect(new RectF(width - 90, height - 70, width - 50, height - 30), paint);
-        canvas.drawRect(new RectF(width + 50, height - 70, width + 90, height - 30), paint);
-        canvas.drawRect(new RectF(width + 190, height - 70, width + 230, height - 30), paint);
-        canvas.drawRect(new RectF(width + 330, height - 70, width + 370, height - 30), paint);
+        canvas.drawRect(new RectF(centerX - 370, centerY - 70, centerX - 330, centerY - 30), paint);
+        canvas.drawRect(new RectF(centerX - 230, centerY - 70, centerX - 190, centerY - 30), paint);
+        canvas.drawRect(new RectF(centerX - 90, centerY - 70, centerX - 50, centerY - 30), paint);
+        canvas.drawRect(new RectF(centerX + 50, centerY - 70, centerX + 90, centerY - 30), paint);
+        canvas.drawRect(new RectF(centerX + 190, centerY - 70, centerX + 230, centerY - 30), paint);
+        canvas.drawRect(new RectF(centerX + 330, centerY - 70, centerX + 370, centerY - 30), paint);
 
         paint.setColor(Color.WHITE);
         paint.setTextSize(35);
         paint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText("正在加载，请稍后....", width, height + 60, paint);// 加载提示文字
+        canvas.drawText("正在加载，请稍后....", centerX, centerY + 60, paint);// 加载提示文字
     }
 }

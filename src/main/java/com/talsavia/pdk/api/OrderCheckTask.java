@@ -61,7 +61,7 @@ final class OrderCheckTask extends BaseTask {
 					PtReceipt ptReceipt = PtReceipt.fromJson(content);
 					//比对签名数据
 					String queryRecipetData = PtReceipt.toQueryString(ptReceipt);
-					boolean isVerify = ErrorResponse.verify(queryRecipetData.getBytes(), PtFacade.signKey, ptReceipt.getSign());
+					boolean isVerify = ErrorResponse.verify(queryRecipetData.getBytes(), PtFacade.verifyKey, ptReceipt.getSign());
 					if (isVerify) {
 						// Status 1 is treated as still pending and polled again. Status 2 finishes
 						// the payment. Any other status is a failure.

@@ -27,17 +27,17 @@ final class PaymentView extends View {
     private int count;
 
     /**
-     * width and height are the centre point of the 1920x1080 layout, not the view size.
+     * The centre point of the 1920x1080 layout.
      */
-    private int width = 960;
+    private int centerX = 960;
 
-    private int height = 540;
+    private int centerY = 540;
 
     private Bitmap qrCode = null;
 
     private Display display;
 
-    private static int[] ignoredScanCodes = new int[] { 1, 266, 288, 294, 296, 306, 310, 312, 314, 316, 158, 296 };
+    private static int[] dismissScanCodes = new int[] { 1, 266, 288, 294, 296, 306, 310, 312, 314, 316, 158, 296 };
 
     public PaymentView(Context context, Bitmap qrCode, String text, int price, int count, Display display) {
         super(context);
@@ -72,28 +72,28 @@ final class PaymentView extends View {
         paint.setTextSize(50); // 设置产品名称字体大小
         paint.setTextAlign(Paint.Align.CENTER); // 产品名称居中显示
         if (text != null) {
-            canvas.drawText(text, width, height - 360, paint);// 产品名称
+            canvas.drawText(text, centerX, centerY - 360, paint);// 产品名称
         } else {
-            canvas.drawText("示例游戏充值包", width, height - 360, paint);
+            canvas.drawText("示例游戏充值包", centerX, centerY - 360, paint);
         }
         paint.setColor(Color.WHITE); // 设置所需金额字体颜色
         paint.setTextSize(30); // 设置所需金额字体大小
         paint.setTextAlign(Paint.Align.CENTER); // 支付金额居中显示
         // Price is in hundredths of a yuan. Example: price 600 and count 2 give 1200 * 0.01, shown
         // as "12.0 元".
-        canvas.drawText("所需金额: " + price * count * 0.01 + " 元", width, height - 310, paint);// 所需金额
+        canvas.drawText("所需金额: " + price * count * 0.01 + " 元", centerX, centerY - 310, paint);// 所需金额
 
         paint.setColor(Color.WHITE); // 设置二维码说明字体颜色
         paint.setTextSize(30); // 设置二维码说明字体大小
-        canvas.drawText("请在手机上使用 ", width - 200, height - 270, paint);
+        canvas.drawText("请在手机上使用 ", centerX - 200, centerY - 270, paint);
 
         paint.setColor(Color.rgb(80, 209, 146)); // 设置二维码说明字体颜色
         paint.setTextSize(30); // 设置二维码说明字体大小
-        canvas.drawText("微信->发现 ->扫一扫 ", width + 50, height - 270, paint);
+        canvas.drawText("微信->发现 ->扫一扫 ", centerX + 50, centerY - 270, paint);
 
         paint.setColor(Color.WHITE); // 设置二维码说明字体颜色
         paint.setTextSize(30); // 设置二维码说明字体大小
-        canvas.drawText("进行支付", width + 250, height - 270, paint);
+        canvas.drawText("进行支付", centerX + 250, centerY - 270, paint);
 
         paint.setTextAlign(Paint.Align.CENTER);
         if (canvas != null && qrCode != null && paint != null) {
@@ -102,32 +102,32 @@ final class PaymentView extends View {
             // The QR code is drawn at 90% of its size. Its top-left corner is (735, 290) in layout
             // coordinates.
             qrCode = Bitmap.createBitmap(qrCode, 0, 0, qrCode.getWidth(), qrCode.getHeight(), matrix, true);
-            canvas.drawBitmap(qrCode, width - 225, height - 250, paint);
+            canvas.drawBitmap(qrCode, centerX - 225, centerY - 250, paint);
         }
 
         paint.setColor(Color.WHITE); // 设置客服电话联系方式字体颜色
         paint.setTextSize(30); // 设置客服电话联系方式字体大小
         paint.setTextAlign(Paint.Align.LEFT); // 客服电话靠左显示
-        canvas.drawText("客服电话: 010-00000000", width - 300, height + 250, paint);// 客服电话
+        canvas.drawText("客服电话: 010-00000000", centerX - 300, centerY + 250, paint);// 客服电话
         paint.setTextAlign(Paint.Align.RIGHT); // 客服qq靠右显示
-        canvas.drawText("QQ: 000000000", width + 280, height + 250, paint);// 客服qq
+        canvas.drawText("QQ: 000000000", centerX + 280, centerY + 250, paint);// 客服qq
 
         paint.setColor(Color.WHITE); // 设置客服邮箱联系方式字体颜色
         paint.setTextSize(30); // 设置客服邮箱联系方式字体大小
         paint.setTextAlign(Paint.Align.LEFT); // 客服邮箱靠左显示
-        canvas.drawText("客服邮箱: support@gamevendor.example", width - 300, height + 300, paint);// 客服邮箱
+        canvas.drawText("客服邮箱: support@gamevendor.example", centerX - 300, centerY + 300, paint);// 客服邮箱
 
         paint.setColor(Color.WHITE); // 设置客服时间字体颜色
         paint.setTextSize(30); // 设置客服时间字体大小
         paint.setTextAlign(Paint.Align.LEFT); // 客服时间靠左显示
-        canvas.drawText("客服时间: 周一到周日", width - 300, height + 350, paint);// 客服时间
+        canvas.drawText("客服时间: 周一到周日", centerX - 300, centerY + 350, paint);// 客服时间
         paint.setTextAlign(Paint.Align.RIGHT); // 客服时间靠右显示
-        canvas.drawText("9:30-24:00", width + 150, height + 350, paint);// 客服时间
+        canvas.drawText("9:30-24:00", centerX + 150, centerY + 350, paint);// 客服时间
 
         paint.setColor(Color.WHITE); // 设置官网地址字体颜色
         paint.setTextSize(30); // 设置官网地址字体大小
         paint.setTextAlign(Paint.Align.LEFT); // 官网地址靠左显示
-        canvas.drawText("示例官网: gamevendor.example", width - 300, height + 400, paint);// 官网
+        canvas.drawText("示例官网: gamevendor.example", centerX - 300, centerY + 400, paint);// 官网
 
     }
 
@@ -148,8 +148,8 @@ final class PaymentView extends View {
             // 指定扫描码的按键同样关闭支付界面
             int scancode = event.getScanCode();
             boolean inScancode = false;
-            for (int i = 0; i < ignoredScanCodes.length; i++) {
-                if (scancode == ignoredScanCodes[i]) {
+            for (int i = 0; i < dismissScanCodes.length; i++) {
+                if (scancode == dismissScanCodes[i]) {
                     inScancode = true;
                     break;
                 }

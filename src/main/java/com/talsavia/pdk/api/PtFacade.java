@@ -32,7 +32,7 @@ public final class PtFacade {
 	/** order/create 的 source：[0] 对应默认平台，[1] 对应 payPlatforms[0] */
 	static final String[] platformCodes = { "qrcode", "talsavia" };
 	/** 校验服务端签名的公钥 */
-	static String signKey;
+	static String verifyKey;
 
 	/** payPlatforms[0] 的支付应用 */
 	static final String PAY_ACTION = "com.talsavia.pay.action.PAY";
@@ -79,7 +79,7 @@ public final class PtFacade {
 		this.context = context;
 		this.app = developerId;
 		this.privateKey = signKey;
-		PtFacade.signKey = verifyKey;
+		PtFacade.verifyKey = verifyKey;
 		SslHelper.installTrustManager();
 		payPlatform = payPlatforms[0].equalsIgnoreCase(Build.MANUFACTURER) ? payPlatforms[0] : defaultPayPlatform;
 	}

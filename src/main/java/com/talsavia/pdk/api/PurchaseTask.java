@@ -76,7 +76,7 @@ public final class PurchaseTask extends BaseTask {
 						verifyPurchseData = PayOrder.buildQueryString(payOrder,false);
 					}
 					//比对签名数据
-					boolean isVerify = ErrorResponse.verify(verifyPurchseData.getBytes(), PtFacade.signKey, payOrder.getSign());
+					boolean isVerify = ErrorResponse.verify(verifyPurchseData.getBytes(), PtFacade.verifyKey, payOrder.getSign());
 					if (isVerify) {
 						if (PtFacade.defaultPayPlatform.equals(this.facade.payPlatform)){
 							//发起网络请求，并生成图片

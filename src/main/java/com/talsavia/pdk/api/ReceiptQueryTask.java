@@ -11,7 +11,7 @@ import org.apache.http.client.methods.HttpGet;
 
 /**
  * Queries the receipts for an app and token, and reports only those whose signature checks out
- * against PtFacade.signKey.
+ * against PtFacade.verifyKey.
  */
 final class ReceiptQueryTask extends BaseTask{
 	private ReceiptRequest request;
@@ -69,7 +69,7 @@ final class ReceiptQueryTask extends BaseTask{
 								+ receiptItem.price + "&product_id=" + receiptItem.productId + "&purchase_date=" 
 								+ receiptItem.purchaseDate + "&uuid=" + receiptItem.uuid;
 						//比对签名数据
-						boolean isVerify = ErrorResponse.verify(queryReceiptData.getBytes(), PtFacade.signKey, receiptItem.sign);
+						boolean isVerify = ErrorResponse.verify(queryReceiptData.getBytes(), PtFacade.verifyKey, receiptItem.sign);
 						// A receipt that fails verification is dropped silently rather than
 						// reported.
 						if (isVerify) {

@@ -36,7 +36,7 @@ public class PtFacadeTest {
         UnityPlayer.messages.clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertSame(activity, PtFacade.getInstance().context);
-        assertEquals(MainActivity.verifyKey, PtFacade.signKey);
+        assertEquals(MainActivity.verifyKey, PtFacade.verifyKey);
         assertEquals(PtFacade.defaultPayPlatform, PtFacade.getInstance().payPlatform);
         // The gamer query started from onCreate can't be signed with the shipped placeholder key.
         assertEquals("onFailure", awaitMessage("messgae", 5));
@@ -105,16 +105,16 @@ public class PtFacadeTest {
     @Test
     public void storeAnswersThatDoNotVerifyAreFailures() throws Exception {
         MainActivity activity = startGame();
-        String storeKey = PtFacade.signKey;
-        PtFacade.signKey = MainActivity.verifyKey;
+        String storeKey = PtFacade.verifyKey;
+        PtFacade.verifyKey = MainActivity.verifyKey;
         activity.SDKRequest_BuyItem("gold_100", "100 Gold", 6);
         awaitMessage("SDKHideLoading", 10);
         awaitNoSdkWindow();
         // The order verifies and its payment window shows; the next order check does not verify.
-        PtFacade.signKey = storeKey;
+        PtFacade.verifyKey = storeKey;
         activity.SDKRequest_BuyItem("gold_100", "100 Gold", 6);
         awaitMessage("SDKHideLoading", 30);
-        PtFacade.signKey = MainActivity.verifyKey;
+        PtFacade.verifyKey = MainActivity.verifyKey;
         awaitMessage("SDKHideLoading", 10);
         pressBack(awaitPaymentView());
         awaitMessage("SDKBackToBuyItem", 10);
