@@ -109,8 +109,7 @@ public final class PurchaseTask extends BaseTask {
 					}
 				}
 				break;
-			// A 500 or any other status dismisses the waiting UI and is a failure.
-			case HttpStatus.SC_INTERNAL_SERVER_ERROR:
+			// Any other status, 500 among them, dismisses the waiting UI and is a failure.
 			default:
 			    this.facade.stopWaiting();
 			    listener.onFailure(statusCode, content);
